@@ -13,12 +13,12 @@ final class NabuOpenSDK$3
     }
 
     @Override
-    public final void onReceiveData(Atok atok) {
-        listener.onReceiveData(atok.userId);
+    public final void onSuccess(Atok atok) {
+        listener.onReceiveData(atok.openId);
     }
 
     @Override
-    public final void onReceiveFailed(String s) {
+    public final void onFailure(String s) {
         listener.onReceiveFailed(s);
     }
 }

@@ -60,7 +60,7 @@ public class NabuOpenSDK {
     private static final String REMOTE_SERVICE_ACTION = "com.razerzone.android.nabuutility.services.NabuAuthenticatorService";
     private static final String REQUEST_SCOPE = "scope";
     private static final String RAND_STRING = "RAND_STRING";
-    private static final int CLIENT_AUTH_REQ = 199;
+    static final int CLIENT_AUTH_REQ = 199;
     protected static String applicationID = "";
     private static final String NABU_UTIL_PACKAGE_NAME = "com.razerzone.android.nabuutility";
     private static final String NABU_BAND_ID = "NABU_BAND_ID";

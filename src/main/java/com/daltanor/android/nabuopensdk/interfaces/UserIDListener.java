@@ -1,0 +1,8 @@
+package com.daltanor.android.nabuopensdk.interfaces;
+
+public interface UserIDListener {
+
+    void onReceiveData(String userId);
+
+    void onReceiveFailed(String error);
+}
