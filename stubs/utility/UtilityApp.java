@@ -46,6 +46,7 @@ public class UtilityApp {
     private final Application app;
     private final CloudService cloud;
     private final String openId;
+    private final String packageName;
 
     /**
      * Installs the utility app, or with lite its lighter twin, signed in as openId.
@@ -54,7 +55,7 @@ public class UtilityApp {
         this.app = app;
         this.cloud = cloud;
         this.openId = openId;
-        String packageName = sdk(lite ? "NABU_X_UTIL_PACKAGE_NAME" : "NABU_UTIL_PACKAGE_NAME");
+        packageName = sdk(lite ? "NABU_X_UTIL_PACKAGE_NAME" : "NABU_UTIL_PACKAGE_NAME");
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -113,7 +114,9 @@ public class UtilityApp {
 
     private void answer(Intent intent) {
         String action = intent.getAction();
-        if (action.endsWith(".START_SERVICE")) {
+        if (intent.getPackage() != null && !intent.getPackage().equals(packageName)) {
+            return;
+        } else if (action.endsWith(".START_SERVICE")) {
             started = true;
         } else if (action.equals(sdk("COM_RAZERZONE_ANDROID_NABU_FITNESS_BROADCAST"))) {
             String bandId = intent.getStringExtra("NABU_BAND_ID");

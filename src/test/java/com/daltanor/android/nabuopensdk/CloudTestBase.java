@@ -57,13 +57,23 @@ public abstract class CloudTestBase {
         Files.writeString(data.toPath(), String.format(DATA, NOW - 10 * DAY, NOW - DAY));
         cloud = new CloudService(data, 0);
         SdkPreferences.put(app, SdkPreferences.API_URL, cloud.url());
+        NabuOpenSDK.scope = null;
+        NabuOpenSDK.applicationID = "";
+        sdk = newSdk();
+    }
+
+    /**
+     * Forgets the SDK, as a new process would, and makes it again.
+     */
+    NabuOpenSDK newSdk() throws ReflectiveOperationException {
         Field instance = NabuOpenSDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ContextHolder.getInstance().requestQueue = null;
-        NabuOpenSDK.scope = null;
-        NabuOpenSDK.applicationID = "";
-        sdk = NabuOpenSDK.getInstance(app);
+        if (ContextHolder.getInstance().requestQueue != null) {
+            ContextHolder.getInstance().requestQueue.stop();
+            ContextHolder.getInstance().requestQueue = null;
+        }
+        return NabuOpenSDK.getInstance(app);
     }
 
     @After
