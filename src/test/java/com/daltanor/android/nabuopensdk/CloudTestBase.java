@@ -1,6 +1,6 @@
 package com.daltanor.android.nabuopensdk;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +17,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloud.CloudService;
 
@@ -93,15 +95,13 @@ public abstract class CloudTestBase {
     }
 
     /**
-     * A listener of the given type that keeps its first call.
+     * A listener of the given type that keeps its calls.
      */
     static <T> Call<T> listener(Class<T> type) {
         Call<T> call = new Call<>();
         call.listener = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (call.method == null) {
-                call.method = method.getName();
-                call.args = args == null ? new Object[0] : args;
-            }
+            call.args.add(args == null ? new Object[0] : args);
+            call.methods.add(method.getName());
             return null;
         }));
         return call;
@@ -109,23 +109,31 @@ public abstract class CloudTestBase {
 
     static class Call<T> {
         T listener;
-        volatile String method;
-        Object[] args;
+        final List<String> methods = new CopyOnWriteArrayList<>();
+        final List<Object[]> args = new CopyOnWriteArrayList<>();
 
         /**
-         * Runs the main looper, where the cloud's answers arrive, until the listener is called.
+         * Runs the main looper, where the cloud's answers arrive, until the listener has had its calls.
          */
-        Call<T> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && method == null; i++) {
+        Call<T> await(int calls) throws InterruptedException {
+            for (int i = 0; i < 1000 && methods.size() < calls; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            assertNotNull("listener not called", method);
+            assertTrue("listener calls: " + methods, methods.size() >= calls);
             return this;
         }
 
+        Call<T> await() throws InterruptedException {
+            return await(1);
+        }
+
+        String method() {
+            return methods.isEmpty() ? null : methods.get(methods.size() - 1);
+        }
+
         Object arg() {
-            return args[0];
+            return args.get(args.size() - 1)[0];
         }
     }
 }

@@ -44,7 +44,7 @@ public class SignInTest extends CloudTestBase {
     }
 
     private void assertSignedInAsU1() {
-        assertEquals("onAuthSuccess", call.method);
+        assertEquals("onAuthSuccess", call.method());
         Atok token = TokenCache.getInstance().load(app);
         assertTrue(token.isValid());
         assertEquals("fitness", token.scope);
@@ -63,7 +63,7 @@ public class SignInTest extends CloudTestBase {
     public void webSignInWithAnotherStateFails() {
         sdk.initiate(app, "app1", new String[]{"fitness"}, call.listener);
         signInOnPage("u1", false);
-        assertEquals("onAuthFailed", call.method);
+        assertEquals("onAuthFailed", call.method());
         assertEquals("INVALID STATE", call.arg());
         assertNull(TokenCache.getInstance().load(app));
     }
@@ -83,7 +83,7 @@ public class SignInTest extends CloudTestBase {
         signedIn("A1", -1);
         SdkPreferences.put(app, RefreshTokenCache.KEY, "");
         sdk.initiate(app, "app1", new String[]{"fitness"}, call.listener);
-        assertEquals("onAuthFailed", call.await().method);
+        assertEquals("onAuthFailed", call.await().method());
         assertEquals("access_denied", call.arg());
         assertNull(TokenCache.getInstance().load(app));
     }
@@ -92,7 +92,7 @@ public class SignInTest extends CloudTestBase {
     public void cachedAuthorisationSkipsLogin() throws Exception {
         signedIn("expired", -1);
         sdk.initiate(app, "app1", new String[]{"fitness"}, call.listener);
-        assertEquals("onAuthSuccess", call.await().method);
+        assertEquals("onAuthSuccess", call.await().method());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -105,7 +105,7 @@ public class SignInTest extends CloudTestBase {
             Thread.sleep(10);
         }
         assertEquals(ActivityWebView.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertNull(call.method);
+        assertNull(call.method());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class SignInTest extends CloudTestBase {
         shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, ActivityWebView.class));
         Call<NabuAuthListener> undeclared = listener(NabuAuthListener.class);
         sdk.initiate(app, "app1", new String[]{"fitness"}, undeclared.listener);
-        assertEquals("onAuthFailed", undeclared.method);
+        assertEquals("onAuthFailed", undeclared.method());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

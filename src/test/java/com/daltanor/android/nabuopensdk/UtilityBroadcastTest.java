@@ -49,7 +49,7 @@ public class UtilityBroadcastTest extends CloudTestBase {
         Call<LiveDataListener> call = listener(LiveDataListener.class);
         sdk.liveDataCallback = call.listener;
         utility.setConnected(band, false);
-        assertEquals("onBandStatus", call.await().method);
+        assertEquals("onBandStatus", call.await().method());
         assertEquals("{\"band_id\":\"b1\",\"connected\":false}", call.arg());
     }
 
@@ -82,7 +82,7 @@ public class UtilityBroadcastTest extends CloudTestBase {
         sdk.liveDataCallback = call.listener;
         utility.setConnected(band, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(call.method);
+        assertNull(call.method());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class UtilityBroadcastTest extends CloudTestBase {
         utility.connectedBands.add(band);
         Call<LiveDataListener> call = listener(LiveDataListener.class);
         sdk.enableFitness(app, band, call.listener);
-        assertEquals("onReceiveData", call.await().method);
+        assertEquals("onReceiveData", call.await().method());
         assertEquals("{\"band_id\":\"b1\",\"fitness_enabled\":true,\"connected\":true}", call.arg());
     }
 
@@ -99,7 +99,7 @@ public class UtilityBroadcastTest extends CloudTestBase {
         utility.connectedBands.add(band);
         Call<BandListListener> call = listener(BandListListener.class);
         sdk.getConnectedBandList(app, call.listener);
-        assertEquals("onReceiveData", call.await().method);
+        assertEquals("onReceiveData", call.await().method());
         assertEquals("b1", ((List<NabuBand>) call.arg()).get(0).bandId);
     }
 }
