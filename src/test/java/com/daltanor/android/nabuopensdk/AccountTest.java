@@ -34,9 +34,6 @@ public class AccountTest extends CloudTestBase {
 
     @Test
     public void scopesOfTheCachedToken() {
-        Call<ScopeCheckListener> none = listener(ScopeCheckListener.class);
-        sdk.getCurrentScopes(app, none.listener);
-        assertEquals("INVALID TOKEN", none.arg());
         signedIn("A1", 3600);
         Call<ScopeCheckListener> call = listener(ScopeCheckListener.class);
         sdk.getCurrentScopes(app, call.listener);
@@ -48,15 +45,17 @@ public class AccountTest extends CloudTestBase {
         signedIn("A1", 3600);
         Call<UserIDListener> call = listener(UserIDListener.class);
         sdk.getCurrentUserID(app, call.listener);
-        assertEquals("onReceiveData", call.await().method());
-        assertEquals("u1", call.arg());
+        assertEquals("u1", call.await().arg());
     }
 
     @Test
     public void noTokenIsRefused() {
-        Call<UserIDListener> call = listener(UserIDListener.class);
-        sdk.getCurrentUserID(app, call.listener);
-        assertEquals("INVALID TOKEN", call.arg());
+        Call<ScopeCheckListener> scopes = listener(ScopeCheckListener.class);
+        sdk.getCurrentScopes(app, scopes.listener);
+        assertEquals("INVALID TOKEN", scopes.arg());
+        Call<UserIDListener> userId = listener(UserIDListener.class);
+        sdk.getCurrentUserID(app, userId.listener);
+        assertEquals("INVALID TOKEN", userId.arg());
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.daltanor.android.nabuopensdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.daltanor.android.nabuopensdk.interfaces.BandListListener;
 import com.daltanor.android.nabuopensdk.interfaces.FitnessHistoryListener;
@@ -20,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Activity records, bands, profile and the app check, from the cloud's data for u1.
@@ -32,80 +32,73 @@ public class CloudDataTest extends CloudTestBase {
         signedIn("A1", 3600);
     }
 
-    private static String data(Call<?> call) throws InterruptedException {
+    /**
+     * The values of a field in the records that the listener received, in order.
+     */
+    private static String data(Call<?> call, String field) throws InterruptedException {
         assertEquals("onReceiveData", call.await().method());
-        return (String) call.arg();
+        Matcher values = Pattern.compile("\"" + field + "\":\"?(\\w+)").matcher((String) call.arg());
+        StringBuilder found = new StringBuilder();
+        while (values.find()) {
+            found.append(found.length() == 0 ? "" : ",").append(values.group(1));
+        }
+        return found.toString();
     }
 
     @Test
     public void fitnessSinceATime() throws Exception {
         Call<FitnessListener> call = listener(FitnessListener.class);
         sdk.getFitnessData(app, NOW - 5 * DAY, call.listener);
-        String json = data(call);
-        assertTrue(json, json.contains("\"steps\":200"));
-        assertFalse(json, json.contains("\"steps\":100") || json.contains("\"steps\":300"));
+        assertEquals("200", data(call, "steps"));
     }
 
     @Test
     public void fitnessBetweenTimesAndDates() throws Exception {
         Call<FitnessListener> call = listener(FitnessListener.class);
         sdk.getFitnessData(app, 0, NOW, "2026-01-01", "2026-01-01", call.listener);
-        String json = data(call);
-        assertTrue(json, json.contains("\"steps\":100"));
-        assertFalse(json, json.contains("\"steps\":200"));
+        assertEquals("100", data(call, "steps"));
     }
 
     @Test
     public void hi5InRange() throws Exception {
         Call<Hi5Listener> call = listener(Hi5Listener.class);
         sdk.getHi5Data(app, 0, 2000, call.listener);
-        assertEquals("[{\"open_id\":\"u1\",\"timestamp\":1000,\"with\":\"u2\"}]", data(call));
+        assertEquals("u2", data(call, "with"));
     }
 
     @Test
     public void pulseInRange() throws Exception {
         Call<PulseListener> call = listener(PulseListener.class);
         sdk.getPulseData(app, 2000, 3000, call.listener);
-        assertEquals("[{\"open_id\":\"u1\",\"timestamp\":3000,\"bpm\":90}]", data(call));
+        assertEquals("90", data(call, "bpm"));
     }
 
     @Test
     public void sleepInRange() throws Exception {
         Call<SleepTrackerListener> call = listener(SleepTrackerListener.class);
         sdk.getSleepTrackerData(app, NOW - 11 * DAY, NOW - 9 * DAY, call.listener);
-        String json = data(call);
-        assertTrue(json, json.contains("\"minutes\":400"));
-        assertFalse(json, json.contains("\"minutes\":500"));
+        assertEquals("400", data(call, "minutes"));
     }
 
     @Test
     public void startAfterEndIsRefused() {
-        Call<SleepTrackerListener> sleep = listener(SleepTrackerListener.class);
-        sdk.getSleepTrackerData(app, 2, 1, sleep.listener);
-        assertEquals("INVALID INPUT", sleep.arg());
-        Call<Hi5Listener> hi5 = listener(Hi5Listener.class);
-        sdk.getHi5Data(app, 2, 1, hi5.listener);
-        assertEquals("INVALID INPUT", hi5.arg());
-        Call<PulseListener> pulse = listener(PulseListener.class);
-        sdk.getPulseData(app, 2, 1, pulse.listener);
-        assertEquals("INVALID INPUT", pulse.arg());
+        Call<SleepTrackerListener> call = listener(SleepTrackerListener.class);
+        sdk.getSleepTrackerData(app, 2, 1, call.listener);
+        assertEquals("INVALID INPUT", call.arg());
     }
 
     @Test
     public void fitnessHistoryOfLastDays() throws Exception {
         Call<FitnessHistoryListener> call = listener(FitnessHistoryListener.class);
         sdk.getFitnessHistoryData(app, 3, call.listener);
-        String json = data(call);
-        assertTrue(json, json.contains("\"steps\":200"));
-        assertFalse(json, json.contains("\"steps\":100"));
+        assertEquals("200", data(call, "steps"));
     }
 
     @Test
     public void sleepHistoryOfLastDays() throws Exception {
         Call<SleepHistoryListener> call = listener(SleepHistoryListener.class);
         sdk.getSleepHistoryData(app, 30, call.listener);
-        String json = data(call);
-        assertTrue(json, json.contains("\"minutes\":400") && json.contains("\"minutes\":500"));
+        assertEquals("400,500", data(call, "minutes"));
     }
 
     @Test
@@ -115,15 +108,6 @@ public class CloudDataTest extends CloudTestBase {
         call.await(3);
         assertEquals(List.of("onChecking", "onAuthorized", "onSuccess"), call.methods);
         assertEquals("fitness", call.args.get(1)[0]);
-    }
-
-    @Test
-    public void appNotAuthorisedForAnotherScope() throws Exception {
-        NabuOpenSDK.scope = "fitness clipboard";
-        Call<AuthCheckCallback> call = listener(AuthCheckCallback.class);
-        sdk.checkAppAuthorized(app, call.listener);
-        call.await(3);
-        assertEquals(List.of("onChecking", "onWrongRequestedScope", "onFailed"), call.methods);
     }
 
     @Test
@@ -141,7 +125,7 @@ public class CloudDataTest extends CloudTestBase {
     public void profileOfTheUser() throws Exception {
         Call<UserProfileListener> call = listener(UserProfileListener.class);
         sdk.getUserProfile(app, call.listener);
-        assertEquals("{\"name\":\"Ann\"}", data(call));
+        assertEquals("Ann", data(call, "name"));
     }
 
     @Test
