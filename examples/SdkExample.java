@@ -10,7 +10,6 @@ import com.daltanor.android.nabuopensdk.ActivityWebView;
 import com.daltanor.android.nabuopensdk.NabuOpenSDK;
 import com.daltanor.android.nabuopensdk.SdkPreferences;
 import com.daltanor.android.nabuopensdk.interfaces.BandListListener;
-import com.daltanor.android.nabuopensdk.interfaces.FitnessListener;
 import com.daltanor.android.nabuopensdk.interfaces.NabuAuthListener;
 import com.daltanor.android.nabuopensdk.interfaces.UserIDListener;
 import com.daltanor.android.nabuopensdk.models.NabuBand;
@@ -29,8 +28,7 @@ import cloud.CloudService;
 
 /**
  * An app using the SDK under Robolectric, against the cloud stand-in loaded with
- * stubs/cloud-data.json: it signs the user in on the web page, then reads the user's id, bands and
- * fitness records.
+ * stubs/cloud-data.json: it signs the user in on the web page, then reads the user's id and bands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -84,16 +82,7 @@ public class SdkExample {
                 print("Bands failed: " + error);
             }
         });
-        sdk.getFitnessData(app, 0, System.currentTimeMillis(), new FitnessListener() {
-            public void onReceiveData(String json) {
-                print("Fitness: " + json);
-            }
-
-            public void onReceiveFailed(String error) {
-                print("Fitness failed: " + error);
-            }
-        });
-        for (int i = 0; i < 1000 && answers < 4; i++) {
+        for (int i = 0; i < 1000 && answers < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

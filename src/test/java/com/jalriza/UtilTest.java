@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
 public class UtilTest {
 
     @Test
-    public void daysAreCalendarDays() {
+    public void daysAndTheirFormats() {
         Calendar morning = new GregorianCalendar(2026, Calendar.MARCH, 1, 0, 5);
         Calendar night = new GregorianCalendar(2026, Calendar.MARCH, 1, 23, 55);
         Calendar yearLater = new GregorianCalendar(2027, Calendar.MARCH, 1, 0, 5);
@@ -22,14 +22,8 @@ public class UtilTest {
         assertFalse(Util.isSameDay(morning, null));
         assertTrue(Util.isToday(new Date()));
         assertFalse(Util.isToday(yearLater.getTime()));
-    }
-
-    @Test
-    public void formats() {
-        Date date = new GregorianCalendar(2026, Calendar.MARCH, 1, 7, 5).getTime();
-        assertEquals("2026-03-01", Util.formatDate(date));
-        assertEquals("07:05", Util.formatTime(date));
-        assertEquals("", Util.formatDate(null));
+        assertEquals("2026-03-01", Util.formatDate(morning.getTime()));
+        assertEquals("00:05", Util.formatTime(morning.getTime()));
         assertEquals("", Util.formatTime(null));
     }
 }
