@@ -3,8 +3,6 @@ package com.daltanor.android.nabuopensdk;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.daltanor.android.nabuopensdk.exception.InvalidTokenException;
 
@@ -22,8 +20,8 @@ class AccessTokenRequester extends RequestServer {
     }
 
     /**
-     * Caches the new access token, stamped with the time it came, and hands it to the callback, whose
-     * onSuccess then makes the call that needed it; a missing or refused refresh token reaches onFailure.
+     * Caches the new token, stamped with the time it came, and hands it to the callback; a missing or
+     * refused refresh token reaches onFailure.
      */
     static void getUserId(final Context context, String scope, final UserIdCallback callback) {
         String refreshToken = RefreshTokenCache.getInstance().load(context);
@@ -39,27 +37,18 @@ class AccessTokenRequester extends RequestServer {
             params.put("scope", scope);
         }
         String url = SdkPreferences.get(context, SdkPreferences.API_URL) + "/oauth/token";
-        ContextHolder.getInstance().requestQueue.add(new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Atok atok;
-                        try {
-                            atok = MAPPER.readValue(response, Atok.class);
-                        } catch (IOException e) {
-                            callback.onFailure(ErrorConverter.convert(e));
-                            return;
-                        }
-                        atok.timeStamp = System.currentTimeMillis();
-                        TokenCache.getInstance().save(context, atok);
-                        callback.onSuccess(atok);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        callback.onFailure(ErrorConverter.convert(error));
-                    }
-                }) {
+        ContextHolder.getInstance().requestQueue.add(new StringRequest(Request.Method.POST, url, response -> {
+            Atok atok;
+            try {
+                atok = MAPPER.readValue(response, Atok.class);
+            } catch (IOException e) {
+                callback.onFailure(ErrorConverter.convert(e));
+                return;
+            }
+            atok.timeStamp = System.currentTimeMillis();
+            TokenCache.getInstance().save(context, atok);
+            callback.onSuccess(atok);
+        }, error -> callback.onFailure(ErrorConverter.convert(error))) {
             @Override
             protected Map<String, String> getParams() {
                 return params;

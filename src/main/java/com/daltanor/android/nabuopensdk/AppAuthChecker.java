@@ -3,7 +3,6 @@ package com.daltanor.android.nabuopensdk;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
@@ -21,23 +20,20 @@ class AppAuthChecker extends RequestServer {
         callback.onChecking();
         send(context, scope, Request.Method.GET,
                 "/authorization" + query("client_id", SdkPreferences.get(context, "CLIENT_ID"), "scope", scope), null,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        JsonNode answer;
-                        try {
-                            answer = MAPPER.readTree(response);
-                        } catch (IOException e) {
-                            callback.onFailed(ErrorConverter.convert(e));
-                            return;
-                        }
-                        if (answer.path("authorized").asBoolean()) {
-                            callback.onAuthorized(answer.path("scope").asText());
-                            callback.onSuccess(response);
-                        } else {
-                            callback.onWrongRequestedScope();
-                            callback.onFailed("NOT AUTHORIZED FOR SCOPE");
-                        }
+                response -> {
+                    JsonNode answer;
+                    try {
+                        answer = MAPPER.readTree(response);
+                    } catch (IOException e) {
+                        callback.onFailed(ErrorConverter.convert(e));
+                        return;
+                    }
+                    if (answer.path("authorized").asBoolean()) {
+                        callback.onAuthorized(answer.path("scope").asText());
+                        callback.onSuccess(response);
+                    } else {
+                        callback.onWrongRequestedScope();
+                        callback.onFailed("NOT AUTHORIZED FOR SCOPE");
                     }
                 }, callback::onFailed);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -73,12 +72,8 @@ public class RequestServer {
 
         CloudRequest(Context context, int method, String path, String body, Response.Listener<String> ok,
                 final Response.Listener<String> failed) {
-            super(method, SdkPreferences.get(context, SdkPreferences.API_URL) + path, ok, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    failed.onResponse(ErrorConverter.convert(error));
-                }
-            });
+            super(method, SdkPreferences.get(context, SdkPreferences.API_URL) + path, ok,
+                    error -> failed.onResponse(ErrorConverter.convert(error)));
             Atok atok = TokenCache.getInstance().load(context);
             this.token = atok == null ? "" : atok.accessToken;
             this.body = body;

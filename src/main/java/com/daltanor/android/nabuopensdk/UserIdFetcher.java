@@ -3,7 +3,6 @@ package com.daltanor.android.nabuopensdk;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 
 import java.io.IOException;
 
@@ -17,17 +16,11 @@ class UserIdFetcher extends RequestServer {
     }
 
     void fetch(Context context, String scope, final UserIdCallback callback) {
-        send(context, scope, Request.Method.GET, "/tokeninfo", null, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Atok atok;
-                try {
-                    atok = MAPPER.readValue(response, Atok.class);
-                } catch (IOException e) {
-                    callback.onFailure(ErrorConverter.convert(e));
-                    return;
-                }
-                callback.onSuccess(atok);
+        send(context, scope, Request.Method.GET, "/tokeninfo", null, response -> {
+            try {
+                callback.onSuccess(MAPPER.readValue(response, Atok.class));
+            } catch (IOException e) {
+                callback.onFailure(ErrorConverter.convert(e));
             }
         }, callback::onFailure);
     }

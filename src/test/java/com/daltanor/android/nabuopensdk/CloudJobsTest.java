@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,75 +60,56 @@ public class CloudJobsTest extends CloudTestBase {
 
     @Test
     public void fitnessSinceATime() throws Exception {
-        Call<FitnessListener> call = listener(FitnessListener.class);
-        sdk.getFitnessData(app, NOW - 5 * DAY, call.listener);
-        assertEquals("200", data(call, "steps"));
+        assertEquals("200", data(call(FitnessListener.class, l -> sdk.getFitnessData(app, NOW - 5 * DAY, l)), "steps"));
     }
 
     @Test
     public void fitnessBetweenTimesAndDates() throws Exception {
-        Call<FitnessListener> call = listener(FitnessListener.class);
-        sdk.getFitnessData(app, 0, NOW, "2026-01-01", "2026-01-01", call.listener);
-        assertEquals("100", data(call, "steps"));
+        assertEquals("100", data(call(FitnessListener.class,
+                l -> sdk.getFitnessData(app, 0, NOW, "2026-01-01", "2026-01-01", l)), "steps"));
     }
 
     @Test
     public void hi5InRange() throws Exception {
-        Call<Hi5Listener> call = listener(Hi5Listener.class);
-        sdk.getHi5Data(app, 0, 2000, call.listener);
-        assertEquals("u2", data(call, "with"));
+        assertEquals("u2", data(call(Hi5Listener.class, l -> sdk.getHi5Data(app, 0, 2000, l)), "with"));
     }
 
     @Test
     public void pulseInRange() throws Exception {
-        Call<PulseListener> call = listener(PulseListener.class);
-        sdk.getPulseData(app, 2000, 3000, call.listener);
-        assertEquals("90", data(call, "bpm"));
+        assertEquals("90", data(call(PulseListener.class, l -> sdk.getPulseData(app, 2000, 3000, l)), "bpm"));
     }
 
     @Test
     public void sleepInRange() throws Exception {
-        Call<SleepTrackerListener> call = listener(SleepTrackerListener.class);
-        sdk.getSleepTrackerData(app, NOW - 11 * DAY, NOW - 9 * DAY, call.listener);
-        assertEquals("400", data(call, "minutes"));
+        assertEquals("400", data(call(SleepTrackerListener.class,
+                l -> sdk.getSleepTrackerData(app, NOW - 11 * DAY, NOW - 9 * DAY, l)), "minutes"));
     }
 
     @Test
     public void startAfterEndIsRefused() {
-        Call<SleepTrackerListener> call = listener(SleepTrackerListener.class);
-        sdk.getSleepTrackerData(app, 2, 1, call.listener);
-        assertEquals("INVALID INPUT", call.arg());
+        assertEquals("INVALID INPUT", call(SleepTrackerListener.class, l -> sdk.getSleepTrackerData(app, 2, 1, l)).arg());
     }
 
     @Test
     public void fitnessHistoryOfLastDays() throws Exception {
-        Call<FitnessHistoryListener> call = listener(FitnessHistoryListener.class);
-        sdk.getFitnessHistoryData(app, 3, call.listener);
-        assertEquals("200", data(call, "steps"));
+        assertEquals("200", data(call(FitnessHistoryListener.class, l -> sdk.getFitnessHistoryData(app, 3, l)), "steps"));
     }
 
     @Test
     public void sleepHistoryOfLastDays() throws Exception {
-        Call<SleepHistoryListener> call = listener(SleepHistoryListener.class);
-        sdk.getSleepHistoryData(app, 30, call.listener);
-        assertEquals("400,500", data(call, "minutes"));
+        assertEquals("400,500", data(call(SleepHistoryListener.class, l -> sdk.getSleepHistoryData(app, 30, l)), "minutes"));
     }
 
     @Test
     public void appAuthorisedForItsScope() throws Exception {
-        Call<AuthCheckCallback> call = listener(AuthCheckCallback.class);
-        sdk.checkAppAuthorized(app, call.listener);
-        call.await(3);
+        Call<AuthCheckCallback> call = call(AuthCheckCallback.class, l -> sdk.checkAppAuthorized(app, l)).await(3);
         assertEquals(List.of("onChecking", "onAuthorized", "onSuccess"), call.methods);
         assertEquals("fitness", call.args.get(1)[0]);
     }
 
     @Test
     public void bandsOfTheUser() throws Exception {
-        Call<BandListListener> call = listener(BandListListener.class);
-        sdk.getBandList(app, call.listener);
-        assertEquals("onReceiveData", call.await().method());
-        List<NabuBand> bands = (List<NabuBand>) call.arg();
+        List<NabuBand> bands = (List<NabuBand>) call(BandListListener.class, l -> sdk.getBandList(app, l)).await().arg();
         assertEquals(1, bands.size());
         assertEquals("Ann's", bands.get(0).name);
         assertEquals(7, bands.get(0).lastUpdated);
@@ -135,50 +117,32 @@ public class CloudJobsTest extends CloudTestBase {
 
     @Test
     public void profileOfTheUser() throws Exception {
-        Call<UserProfileListener> call = listener(UserProfileListener.class);
-        sdk.getUserProfile(app, call.listener);
-        assertEquals("Ann", data(call, "name"));
+        assertEquals("Ann", data(call(UserProfileListener.class, l -> sdk.getUserProfile(app, l)), "name"));
     }
 
     @Test
     public void tokenUnknownToTheCloudIsRefused() throws Exception {
         signedIn("forged", 3600);
-        Call<UserProfileListener> call = listener(UserProfileListener.class);
-        sdk.getUserProfile(app, call.listener);
-        assertEquals("onReceiveFailed", call.await().method());
+        Call<UserProfileListener> call = call(UserProfileListener.class, l -> sdk.getUserProfile(app, l)).await();
+        assertEquals("onReceiveFailed", call.method());
         assertEquals("HTTP 401: {\"error\":\"invalid_token\"}", call.arg());
-    }
-
-    private String readMyClipboard() throws InterruptedException {
-        Call<ReadClipboardListener> call = listener(ReadClipboardListener.class);
-        sdk.readMyClipboard(app, call.listener);
-        assertEquals("onReceiveData", call.await().method());
-        return (String) call.arg();
     }
 
     @Test
     public void scopesOfTheCachedToken() {
-        Call<ScopeCheckListener> call = listener(ScopeCheckListener.class);
-        sdk.getCurrentScopes(app, call.listener);
-        assertArrayEquals(new String[]{"fitness"}, (String[]) call.arg());
+        assertArrayEquals(new String[]{"fitness"}, (String[]) call(ScopeCheckListener.class, l -> sdk.getCurrentScopes(app, l)).arg());
     }
 
     @Test
     public void userIdComesFromTheCloud() throws Exception {
-        Call<UserIDListener> call = listener(UserIDListener.class);
-        sdk.getCurrentUserID(app, call.listener);
-        assertEquals("u1", call.await().arg());
+        assertEquals("u1", call(UserIDListener.class, l -> sdk.getCurrentUserID(app, l)).await().arg());
     }
 
     @Test
     public void noTokenIsRefused() {
         TokenCache.getInstance().clear(app);
-        Call<ScopeCheckListener> scopes = listener(ScopeCheckListener.class);
-        sdk.getCurrentScopes(app, scopes.listener);
-        assertEquals("INVALID TOKEN", scopes.arg());
-        Call<UserIDListener> userId = listener(UserIDListener.class);
-        sdk.getCurrentUserID(app, userId.listener);
-        assertEquals("INVALID TOKEN", userId.arg());
+        assertEquals("INVALID TOKEN", call(ScopeCheckListener.class, l -> sdk.getCurrentScopes(app, l)).arg());
+        assertEquals("INVALID TOKEN", call(UserIDListener.class, l -> sdk.getCurrentUserID(app, l)).arg());
     }
 
     @Test
@@ -186,9 +150,7 @@ public class CloudJobsTest extends CloudTestBase {
         signedIn("expired", -1);
         assertFalse(TokenCache.hasValidToken(app));
         assertTrue(TokenChecker.hasValidToken(app));
-        Call<UserProfileListener> call = listener(UserProfileListener.class);
-        sdk.getUserProfile(app, call.listener);
-        assertEquals("{\"name\":\"Ann\"}", call.await().arg());
+        assertEquals("Ann", data(call(UserProfileListener.class, l -> sdk.getUserProfile(app, l)), "name"));
         assertTrue(TokenCache.hasValidToken(app));
         assertNotEquals("expired", TokenCache.getInstance().load(app).accessToken);
     }
@@ -197,47 +159,41 @@ public class CloudJobsTest extends CloudTestBase {
     public void refusedRefreshSendsNothing() throws Exception {
         signedIn("expired", -1);
         SdkPreferences.put(app, RefreshTokenCache.KEY, "unknown");
-        Call<CreateUpdateClipboardListener> call = listener(CreateUpdateClipboardListener.class);
-        sdk.createUpdateClipboard(app, "refused", new byte[]{1}, new byte[]{2}, call.listener);
-        assertEquals("onReceiveFailed", call.await().method());
+        Call<CreateUpdateClipboardListener> call = call(CreateUpdateClipboardListener.class,
+                l -> sdk.createUpdateClipboard(app, "refused", new byte[]{1}, new byte[]{2}, l)).await();
         assertEquals("HTTP 400: {\"error\":\"invalid_grant\"}", call.arg());
         signedIn("A1", 3600);
-        assertTrue(readMyClipboard().contains("\"message\":\"m1\""));
+        assertEquals("m1", data(call(ReadClipboardListener.class, l -> sdk.readMyClipboard(app, l)), "message"));
     }
 
     @Test
     public void ownAndOthersClipboards() throws Exception {
-        assertEquals("{\"message\":\"m1\",\"private_data\":\"p1\",\"public_data\":\"s1\"}", readMyClipboard());
-        Call<ReadClipboardListener> call = listener(ReadClipboardListener.class);
-        sdk.readClipboard(app, new String[]{"u2", "nobody"}, call.listener);
-        assertEquals("[{\"open_id\":\"u2\",\"public_data\":\"s2\"}]", call.await().arg());
+        assertEquals("{\"message\":\"m1\",\"private_data\":\"p1\",\"public_data\":\"s1\"}",
+                call(ReadClipboardListener.class, l -> sdk.readMyClipboard(app, l)).await().arg());
+        assertEquals("[{\"open_id\":\"u2\",\"public_data\":\"s2\"}]", call(ReadClipboardListener.class,
+                l -> sdk.readClipboard(app, new String[]{"u2", "nobody"}, l)).await().arg());
     }
 
     @Test
     public void clipboardIsStoredAndSentOnceWhileUnchanged() throws Exception {
-        Call<CreateUpdateClipboardListener> call = listener(CreateUpdateClipboardListener.class);
-        sdk.createUpdateClipboard(app, "hello", new byte[]{1}, new byte[]{2}, call.listener);
-        assertEquals("onReceiveData", call.await().method());
-        assertEquals("{\"message\":\"hello\",\"private_data\":\"AQ==\\n\",\"public_data\":\"Ag==\\n\"}", readMyClipboard());
+        Consumer<CreateUpdateClipboardListener> hello = l -> sdk.createUpdateClipboard(app, "hello", new byte[]{1}, new byte[]{2}, l);
+        assertEquals("onReceiveData", call(CreateUpdateClipboardListener.class, hello).await().method());
+        assertEquals("{\"message\":\"hello\",\"private_data\":\"AQ==\\n\",\"public_data\":\"Ag==\\n\"}",
+                call(ReadClipboardListener.class, l -> sdk.readMyClipboard(app, l)).await().arg());
         cloud.stop();
-        Call<CreateUpdateClipboardListener> again = listener(CreateUpdateClipboardListener.class);
-        sdk.createUpdateClipboard(app, "hello", new byte[]{1}, new byte[]{2}, again.listener);
-        assertEquals("onReceiveData", again.method());
+        assertEquals("onReceiveData", call(CreateUpdateClipboardListener.class, hello).method());
     }
 
     @Test
     public void emptyClipboardIsRefused() {
-        Call<CreateUpdateClipboardListener> call = listener(CreateUpdateClipboardListener.class);
-        sdk.createUpdateClipboard(app, "", new byte[0], new byte[0], call.listener);
-        assertEquals("INVALID INPUT", call.arg());
+        assertEquals("INVALID INPUT", call(CreateUpdateClipboardListener.class,
+                l -> sdk.createUpdateClipboard(app, "", new byte[0], new byte[0], l)).arg());
     }
 
     @Test
     public void clipboardIsDeleted() throws Exception {
-        Call<DeleteClipboardListener> call = listener(DeleteClipboardListener.class);
-        sdk.deleteMyClipboard(app, call.listener);
-        assertEquals("{\"deleted\":true}", call.await().arg());
-        assertEquals("null", readMyClipboard());
+        assertEquals("{\"deleted\":true}", call(DeleteClipboardListener.class, l -> sdk.deleteMyClipboard(app, l)).await().arg());
+        assertEquals("null", call(ReadClipboardListener.class, l -> sdk.readMyClipboard(app, l)).await().arg());
     }
 
     @Test
@@ -245,8 +201,7 @@ public class CloudJobsTest extends CloudTestBase {
         NabuNotification notification = new NabuNotification();
         notification.title = "Drink";
         notification.message = "250 ml";
-        Call<SendNotificationListener> call = listener(SendNotificationListener.class);
-        sdk.sendNotification(app, notification, call.listener);
+        Call<SendNotificationListener> call = call(SendNotificationListener.class, l -> sdk.sendNotification(app, notification, l));
         assertEquals("onSuccess", call.await().method());
         assertEquals("{\"title\":\"Drink\",\"message\":\"250 ml\",\"id\":1,\"open_id\":\"u1\"}", call.arg());
     }

@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import cloud.CloudService;
 
@@ -104,6 +105,15 @@ public abstract class CloudTestBase {
             call.methods.add(method.getName());
             return null;
         }));
+        return call;
+    }
+
+    /**
+     * Runs a job with a new listener of the given type.
+     */
+    static <T> Call<T> call(Class<T> type, Consumer<T> job) {
+        Call<T> call = listener(type);
+        job.accept(call.listener);
         return call;
     }
 
