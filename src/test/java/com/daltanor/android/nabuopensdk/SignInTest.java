@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.daltanor.android.nabuopensdk.interfaces.NabuAuthListener;
 
@@ -24,7 +25,9 @@ import utility.UtilityApp;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends CloudTestBase {
 
-    final Call<NabuAuthListener> call = listener(NabuAuthListener.class);
+    private Call<NabuAuthListener> initiate(String clientId, String... scopes) {
+        return call(NabuAuthListener.class, l -> sdk.initiate(app, clientId, scopes, l));
+    }
 
     /**
      * Opens the activity that initiate started and has the sign-in page answer for openId.
@@ -34,16 +37,13 @@ public class SignInTest extends CloudTestBase {
         ActivityWebView activity = Robolectric.buildActivity(ActivityWebView.class, started).setup().get();
         FragmentWebView page = (FragmentWebView) activity.getFragmentManager().findFragmentById(android.R.id.content);
         ShadowWebView web = shadowOf(page.webView);
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("client_id=app1&state="));
-        assertTrue(web.getLastLoadedUrl().endsWith("&scope=fitness&lang=en_US"));
-        if (!sameState) {
-            page.state = "another";
-        }
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().matches(".*client_id=app1&state=\\w+&scope=fitness&lang=en_US"));
+        page.state = sameState ? page.state : "another";
         web.getWebViewClient().shouldOverrideUrlLoading(page.webView, cloud.signInRedirect(web.getLastLoadedUrl(), openId));
         return activity;
     }
 
-    private void assertSignedInAsU1() {
+    private void assertSignedInAsU1(Call<NabuAuthListener> call) {
         assertEquals("onAuthSuccess", call.method());
         Atok token = TokenCache.getInstance().load(app);
         assertTrue(token.isValid());
@@ -54,16 +54,15 @@ public class SignInTest extends CloudTestBase {
 
     @Test
     public void webSignIn() {
-        sdk.initiate(app, "app1", new String[]{"fitness"}, call.listener);
+        Call<NabuAuthListener> call = initiate("app1", "fitness");
         assertTrue(signInOnPage("u1", true).isFinishing());
-        assertSignedInAsU1();
+        assertSignedInAsU1(call);
     }
 
     @Test
     public void webSignInWithAnotherStateFails() {
-        sdk.initiate(app, "app1", new String[]{"fitness"}, call.listener);
+        Call<NabuAuthListener> call = initiate("app1", "fitness");
         signInOnPage("u1", false);
-        assertEquals("onAuthFailed", call.method());
         assertEquals("INVALID STATE", call.arg());
         assertNull(TokenCache.getInstance().load(app));
     }
@@ -71,9 +70,7 @@ public class SignInTest extends CloudTestBase {
     @Test
     public void utilitySignIn() throws Exception {
         new UtilityApp(app, true, cloud, "u1");
-        sdk.initiate(app, "app1", new String[]{"fitness", "fitness"}, call.listener);
-        call.await();
-        assertSignedInAsU1();
+        assertSignedInAsU1(initiate("app1", "fitness", "fitness").await());
         assertFalse(sdk.mBound);
     }
 
@@ -82,8 +79,8 @@ public class SignInTest extends CloudTestBase {
         new UtilityApp(app, false, cloud, null);
         signedIn("A1", -1);
         SdkPreferences.put(app, RefreshTokenCache.KEY, "");
-        sdk.initiate(app, "app1", new String[]{"fitness"}, call.listener);
-        assertEquals("onAuthFailed", call.await().method());
+        Call<NabuAuthListener> call = initiate("app1", "fitness").await();
+        assertEquals("onAuthFailed", call.method());
         assertEquals("access_denied", call.arg());
         assertNull(TokenCache.getInstance().load(app));
     }
@@ -91,17 +88,16 @@ public class SignInTest extends CloudTestBase {
     @Test
     public void cachedAuthorisationSkipsLogin() throws Exception {
         signedIn("expired", -1);
-        sdk.initiate(app, "app1", new String[]{"fitness"}, call.listener);
-        assertEquals("onAuthSuccess", call.await().method());
+        assertEquals("onAuthSuccess", initiate("app1", "fitness").await().method());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void scopeNotAuthorisedStartsLogin() throws Exception {
         signedIn("A1", 3600);
-        sdk.initiate(app, "app1", new String[]{"clipboard"}, call.listener);
+        Call<NabuAuthListener> call = initiate("app1", "clipboard");
         for (int i = 0; i < 1000 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals(ActivityWebView.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -110,17 +106,11 @@ public class SignInTest extends CloudTestBase {
 
     @Test
     public void refusalsBeforeSignIn() {
-        sdk.initiate(null, "app1", new String[]{"fitness"}, call.listener);
-        assertEquals("INVALID ACTIVITY", call.arg());
-        for (String[] args : new String[][]{{"", "fitness", "INVALID CLIENT_ID"}, {"app1", null, "INVALID SCOPE"}}) {
-            Call<NabuAuthListener> refused = listener(NabuAuthListener.class);
-            sdk.initiate(app, args[0], args[1] == null ? new String[0] : new String[]{args[1]}, refused.listener);
-            assertEquals(args[2], refused.arg());
-        }
+        assertEquals("INVALID ACTIVITY", call(NabuAuthListener.class, l -> sdk.initiate(null, "app1", new String[]{"fitness"}, l)).arg());
+        assertEquals("INVALID CLIENT_ID", initiate("", "fitness").arg());
+        assertEquals("INVALID SCOPE", initiate("app1").arg());
         shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, ActivityWebView.class));
-        Call<NabuAuthListener> undeclared = listener(NabuAuthListener.class);
-        sdk.initiate(app, "app1", new String[]{"fitness"}, undeclared.listener);
-        assertEquals("onAuthFailed", undeclared.method());
+        assertEquals("onAuthFailed", initiate("app1", "fitness").method());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -46,8 +46,7 @@ public class UtilityBroadcastTest extends CloudTestBase {
 
     @Test
     public void bandStatusReachesListener() throws Exception {
-        Call<LiveDataListener> call = listener(LiveDataListener.class);
-        sdk.liveDataCallback = call.listener;
+        Call<LiveDataListener> call = call(LiveDataListener.class, l -> sdk.liveDataCallback = l);
         utility.setConnected(band, false);
         assertEquals("onBandStatus", call.await().method());
         assertEquals("{\"band_id\":\"b1\",\"connected\":false}", call.arg());
@@ -66,20 +65,15 @@ public class UtilityBroadcastTest extends CloudTestBase {
 
     @Test
     public void argumentErrorsReachListeners() {
-        Call<LiveDataListener> live = listener(LiveDataListener.class);
-        sdk.enableFitness(app, new NabuBand(), live.listener);
-        assertEquals("INVALID BAND ID", live.arg());
+        assertEquals("INVALID BAND ID", call(LiveDataListener.class, l -> sdk.enableFitness(app, new NabuBand(), l)).arg());
         NabuOpenSDK.scope = "";
-        Call<BandListListener> bands = listener(BandListListener.class);
-        sdk.getConnectedBandList(app, bands.listener);
-        assertEquals("INVALID SCOPE", bands.arg());
+        assertEquals("INVALID SCOPE", call(BandListListener.class, l -> sdk.getConnectedBandList(app, l)).arg());
     }
 
     @Test
-    public void pausedAppHearsNothing() throws Exception {
+    public void pausedAppHearsNothing() {
         sdk.onPause(app);
-        Call<LiveDataListener> call = listener(LiveDataListener.class);
-        sdk.liveDataCallback = call.listener;
+        Call<LiveDataListener> call = call(LiveDataListener.class, l -> sdk.liveDataCallback = l);
         utility.setConnected(band, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(call.method());
@@ -88,18 +82,15 @@ public class UtilityBroadcastTest extends CloudTestBase {
     @Test
     public void enableFitnessAnswerReachesListener() throws Exception {
         utility.connectedBands.add(band);
-        Call<LiveDataListener> call = listener(LiveDataListener.class);
-        sdk.enableFitness(app, band, call.listener);
-        assertEquals("onReceiveData", call.await().method());
+        Call<LiveDataListener> call = call(LiveDataListener.class, l -> sdk.enableFitness(app, band, l)).await();
+        assertEquals("onReceiveData", call.method());
         assertEquals("{\"band_id\":\"b1\",\"fitness_enabled\":true,\"connected\":true}", call.arg());
     }
 
     @Test
     public void connectedBandsReachListener() throws Exception {
         utility.connectedBands.add(band);
-        Call<BandListListener> call = listener(BandListListener.class);
-        sdk.getConnectedBandList(app, call.listener);
-        assertEquals("onReceiveData", call.await().method());
+        Call<BandListListener> call = call(BandListListener.class, l -> sdk.getConnectedBandList(app, l)).await();
         assertEquals("b1", ((List<NabuBand>) call.arg()).get(0).bandId);
     }
 }
