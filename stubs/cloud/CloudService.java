@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -132,7 +132,7 @@ public class CloudService {
                         .put("client_id", grant.path("client_id").asText());
             case "GET /authorization":
                 boolean authorized = grant.path("client_id").asText().equals(query.get("client_id"))
-                        && words(grant.path("scope").asText()).containsAll(words(query.get("scope")));
+                        && words(grant.path("scope").asText()).containsAll(words(String.valueOf(query.get("scope"))));
                 return JSON.createObjectNode().put("scope", grant.path("scope").asText()).put("authorized", authorized);
             case "GET /profile":
                 return account.path("profile");
@@ -157,16 +157,9 @@ public class CloudService {
                 ArrayNode sent = data.withArray("notifications");
                 sent.add(((ObjectNode) JSON.readTree(body)).put("id", sent.size() + 1).put("open_id", user));
                 return sent.get(sent.size() - 1);
-            case "GET /bands":
-            case "GET /fitness":
-            case "GET /fitness/history":
-            case "GET /hi5":
-            case "GET /pulse":
-            case "GET /sleep":
-            case "GET /sleep/history":
-                return records(route.split("/")[1], user, query);
             default:
-                return null;
+                return route.matches("GET /(bands|hi5|pulse|(fitness|sleep)(/history)?)")
+                        ? records(route.split("/")[1], user, query) : null;
         }
     }
 
@@ -195,8 +188,8 @@ public class CloudService {
         return found;
     }
 
-    private static HashSet<String> words(String text) {
-        return new HashSet<>(Arrays.asList(text == null ? new String[0] : text.trim().split("\\s+")));
+    private static List<String> words(String text) {
+        return Arrays.asList(text.split(" "));
     }
 
     private static ObjectNode error(String code) {

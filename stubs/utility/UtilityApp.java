@@ -94,13 +94,9 @@ public class UtilityApp {
         if (openId == null) {
             answer.putString("error", "access_denied");
         } else {
-            cloud.signIn(openId, asked.getString("clientId"), asked.getString("scope")).fields().forEachRemaining(e -> {
-                if (e.getValue().isInt()) {
-                    answer.putInt(e.getKey(), e.getValue().asInt());
-                } else {
-                    answer.putString(e.getKey(), e.getValue().asText());
-                }
-            });
+            cloud.signIn(openId, asked.getString("clientId"), asked.getString("scope")).fields()
+                    .forEachRemaining(e -> answer.putString(e.getKey(), e.getValue().asText()));
+            answer.putInt("expires_in", Integer.parseInt(answer.getString("expires_in")));
         }
         Message reply = Message.obtain();
         reply.setData(answer);

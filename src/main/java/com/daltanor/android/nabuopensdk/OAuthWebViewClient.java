@@ -1,7 +1,6 @@
 package com.daltanor.android.nabuopensdk;
 
 import android.net.Uri;
-import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,8 +32,8 @@ class OAuthWebViewClient extends WebViewClient {
         String error = params.getQueryParameter("error");
         if (!state.equals(fragment.state)) {
             fragment.listener.onAuthFailed(new NabuException("INVALID STATE"));
-        } else if (error != null || TextUtils.isEmpty(params.getQueryParameter("access_token"))) {
-            fragment.listener.onAuthFailed(new NabuException(error != null ? error : "NO TOKEN"));
+        } else if (error != null) {
+            fragment.listener.onAuthFailed(new NabuException(error));
         } else {
             fragment.listener.onAuthSuccess(params.getQueryParameter("access_token"),
                     params.getQueryParameter("refresh_token"), Integer.parseInt(params.getQueryParameter("expires_in")),
