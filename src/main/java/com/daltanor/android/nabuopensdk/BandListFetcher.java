@@ -7,6 +7,7 @@ import com.daltanor.android.nabuopensdk.models.NabuBand;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Fetches the user's bands from the cloud.
@@ -20,7 +21,7 @@ class BandListFetcher extends RequestServer {
     void fetch(Context context, String scope, final BandListCallback callback) {
         send(context, scope, Request.Method.GET, "/bands", null, response -> {
             try {
-                callback.onReceiveData(MAPPER.readValue(response, new TypeReference<java.util.List<NabuBand>>() { }));
+                callback.onReceiveData(MAPPER.readValue(response, new TypeReference<List<NabuBand>>() { }));
             } catch (IOException e) {
                 callback.onReceiveFailed(ErrorConverter.convert(e));
             }
