@@ -4,14 +4,16 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Hosts only the add-water dialog, which is shown again on every creation.
+ * Hosts only the add-water dialog; after a rotation or restore the fragment manager brings it back.
  */
 public class TransparentWCActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstance){
 
         super.onCreate(savedInstance);
-        AddWaterFragment addWaterFragment = new AddWaterFragment();
-        addWaterFragment.show(getSupportFragmentManager(), null);
+        if (savedInstance == null) {
+            AddWaterFragment addWaterFragment = new AddWaterFragment();
+            addWaterFragment.show(getSupportFragmentManager(), null);
+        }
     }
 }

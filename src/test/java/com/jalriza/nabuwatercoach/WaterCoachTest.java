@@ -81,6 +81,12 @@ public class WaterCoachTest {
     }
 
     @Test
+    public void rotationKeepsOneDialog() {
+        TransparentWCActivity activity = Robolectric.buildActivity(TransparentWCActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void emptyAmountIsRefused() {
         assertFalse(addWater("").isFinishing());
         assertEquals(app.getString(R.string.add_water_empty), ShadowToast.getTextOfLatestToast());

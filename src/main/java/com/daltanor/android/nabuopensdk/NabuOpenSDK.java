@@ -481,7 +481,7 @@ public class NabuOpenSDK {
         if (!TokenChecker.hasValidToken(context)) {
             callback.onReceiveFailed(ErrorConverter.convert(new InvalidTokenException()));
         } else {
-            new UserIdFetcher(context).fetch(context, scope, new NabuOpenSDK$3(this, callback));
+            new UserIdFetcher(context).fetch(context, scope, new UserIdListenerCallback(this, callback));
         }
     }
 

@@ -2,12 +2,12 @@ package com.daltanor.android.nabuopensdk;
 
 import com.daltanor.android.nabuopensdk.interfaces.UserIDListener;
 
-final class NabuOpenSDK$3
+final class UserIdListenerCallback
         implements UserIdCallback {
     final NabuOpenSDK      sdk;
     final UserIDListener listener;
 
-    NabuOpenSDK$3(NabuOpenSDK nabuopensdk, UserIDListener useridlistener) {
+    UserIdListenerCallback(NabuOpenSDK nabuopensdk, UserIDListener useridlistener) {
         sdk = nabuopensdk;
         listener = useridlistener;
     }
