@@ -241,7 +241,7 @@ public class NabuOpenSDK {
             } else {
                 nabuAuthCallback = authAction;
                 Set<String> mSet = new HashSet<>();
-                for (String aArrRequest : arrRequest) mSet.add(aArrRequest);
+                for (String request : arrRequest) mSet.add(request);
                 arrRequest = mSet.toArray(new String[mSet.size()]);
                 scope = TextUtils.join(" ", arrRequest);
                 mContext = new WeakReference<>(activity);
@@ -338,9 +338,9 @@ public class NabuOpenSDK {
         }
     }
 
-    private void startNabuLogin(String PACKAGE) {
+    private void startNabuLogin(String packageName) {
         Intent nabuIntent = new Intent();
-        nabuIntent.setComponent(new ComponentName(PACKAGE, REMOTE_SERVICE_ACTION));
+        nabuIntent.setComponent(new ComponentName(packageName, REMOTE_SERVICE_ACTION));
         mContext.get().bindService(nabuIntent, sConn, Context.BIND_AUTO_CREATE);
     }
 
@@ -573,8 +573,6 @@ public class NabuOpenSDK {
     }
 
     public void checkAppAuthorized(Context context, AuthCheckCallback callback) {
-        String[] scopes = new String[]{"fitness"};
-
         if (!TokenChecker.hasValidToken(context)) {
             callback.onFailed(ErrorConverter.convert(new InvalidTokenException()));
         } else {
@@ -593,8 +591,6 @@ public class NabuOpenSDK {
     }
 
     public void getBandList(Context context, final BandListListener callback) {
-        String[] requiredScopes = new String[]{"fitness"};
-
         if (!TokenChecker.hasValidToken(context)) {
             callback.onReceiveFailed(ErrorConverter.convert(new InvalidTokenException()));
         } else {
@@ -614,7 +610,6 @@ public class NabuOpenSDK {
     }
 
     public void getUserProfile(Context context, UserProfileListener callback) {
-        String[] scopes = new String[]{"fitness"};
         if (!TokenChecker.hasValidToken(context)) {
             callback.onReceiveFailed(ErrorConverter.convert(new InvalidTokenException()));
         } else {
@@ -623,7 +618,6 @@ public class NabuOpenSDK {
     }
 
     public void readMyClipboard(Context context, ReadClipboardListener callback) {
-        String[] requiredScopes = new String[]{"fitness"};
         if (!TokenChecker.hasValidToken(context)) {
             callback.onReceiveFailed(ErrorConverter.convert(new InvalidTokenException()));
         } else {
@@ -633,8 +627,6 @@ public class NabuOpenSDK {
     }
 
     public void readClipboard(Context context, String[] userIDs, ReadClipboardListener callback) {
-        String[] scopes = new String[]{"fitness"};
-
         if (!TokenChecker.hasValidToken(context)) {
             callback.onReceiveFailed(ErrorConverter.convert(new InvalidTokenException()));
         } else {
@@ -647,8 +639,6 @@ public class NabuOpenSDK {
         if (TextUtils.isEmpty(id) && mime.length == 0 && data.length == 0) {
             callback.onReceiveFailed(ErrorConverter.convert(new ValidationException()));
         } else {
-            String[] scopes = new String[]{"fitness"};
-
             if (!TokenChecker.hasValidToken(context)) {
                 callback.onReceiveFailed(ErrorConverter.convert(new InvalidTokenException()));
             } else {
@@ -660,7 +650,6 @@ public class NabuOpenSDK {
     }
 
     public void sendNotification(Context context, NabuNotification notification, SendNotificationListener callback) {
-        String[] scopes = new String[]{"fitness"};
         if (!TokenChecker.hasValidToken(context)) {
             callback.onFailed(ErrorConverter.convert(new InvalidTokenException()));
         } else {
@@ -703,10 +692,10 @@ public class NabuOpenSDK {
     }
 
     protected void successAuthentication(String atok, String refresh,
-                                         int expires, String type, String scope) {
-        Atok viAtok = new Atok(atok, expires, type, System.currentTimeMillis(), scope);
-        Rtok viRefresh = new Rtok(refresh);
-        saveTokenCache(mContext.get(), viAtok, viRefresh);
+                                         int expires, String scope, String openId) {
+        Atok token = new Atok(atok, expires, scope, System.currentTimeMillis(), openId);
+        Rtok refreshToken = new Rtok(refresh);
+        saveTokenCache(mContext.get(), token, refreshToken);
 
         if (nabuAuthCallback != null) {
             nabuAuthCallback.onAuthSuccess("Authentication Success");
