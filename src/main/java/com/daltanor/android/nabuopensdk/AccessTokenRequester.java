@@ -13,11 +13,7 @@ import java.util.Map;
 /**
  * Trades the cached refresh token for a new access token.
  */
-class AccessTokenRequester extends RequestServer {
-
-    AccessTokenRequester(Context context) {
-        super(context);
-    }
+class AccessTokenRequester {
 
     /**
      * Caches the new token, stamped with the time it came, and hands it to the callback; a missing or
@@ -40,7 +36,7 @@ class AccessTokenRequester extends RequestServer {
         ContextHolder.getInstance().requestQueue.add(new StringRequest(Request.Method.POST, url, response -> {
             Atok atok;
             try {
-                atok = MAPPER.readValue(response, Atok.class);
+                atok = RequestServer.MAPPER.readValue(response, Atok.class);
             } catch (IOException e) {
                 callback.onFailure(ErrorConverter.convert(e));
                 return;

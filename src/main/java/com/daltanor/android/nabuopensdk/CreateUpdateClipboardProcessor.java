@@ -65,8 +65,8 @@ public class CreateUpdateClipboardProcessor extends RequestServer {
 	 *
 	 * @param context
 	 *            The context.
-	 * @param userID
-	 *            The user id.
+	 * @param scope
+	 *            The requested scope.
 	 * @param message
 	 *            The message.
 	 * @param privateData
@@ -76,41 +76,36 @@ public class CreateUpdateClipboardProcessor extends RequestServer {
 	 * @param listener
 	 *            The listener.
 	 */
-	protected void createUpdateClipboard(final Context context, final String userID,
+	protected void createUpdateClipboard(final Context context, final String scope,
 			String message, byte[] privateData, byte[] publicData,
 			final CreateUpdateClipboardListener listener) {
 
-		final String message_param = message;
 		// Both arrays must not be null; URL_SAFE swaps '+' and '/' for '-' and '_' but still pads
 		// and wraps long output in lines.
 		final String privateData_param = Base64.encodeToString(privateData,Base64.URL_SAFE);
 		final String publicData_param = Base64.encodeToString(publicData,Base64.URL_SAFE);
 		
 		// A true result ends with onReceiveData and no network request at all.
-		boolean isDataChanged = cache.checkCache(message_param, privateData_param, publicData_param);
+		boolean isDataUnchanged = cache.checkCache(message, privateData_param, publicData_param);
 		
-		if(isDataChanged){
+		if(isDataUnchanged){
 			//data same as cache
 			listener.onReceiveData();
 		}else{
 	
-			TokenCache.getInstance();
-			// fitness scope (unused)
-			(new String[1])[0] = "fitness";
 			// A valid token sends at once; otherwise the user ID and token are fetched first and
 			// the request goes out only from onSuccess.
 			if (TokenCache.hasValidToken(context)) {
-				createUpdateRequest(context, message_param, privateData_param, publicData_param,
+				createUpdateRequest(context, message, privateData_param, publicData_param,
 						listener);
 			}else{
-				new AccessTokenRequester(context);
 				AccessTokenRequester.getUserId(
 						context,
-						userID,
+						scope,
 						new UserIdCallback() {
 		
 							public final void onSuccess(Atok atok) {
-								createUpdateRequest(context, message_param, privateData_param, publicData_param, listener);
+								createUpdateRequest(context, message, privateData_param, publicData_param, listener);
 							}
 		
 							public final void onFailure(String error) {

@@ -32,27 +32,23 @@ public class DeleteClipboardProcessor extends RequestServer{
 	 *
 	 * @param context
 	 *            The context.
-	 * @param userID
-	 *            The user id.
+	 * @param scope
+	 *            The requested scope.
 	 * @param listener
 	 *            The listener.
 	 */
-	protected void deleteMyClipboard(final Context context, final String userID,
+	protected void deleteMyClipboard(final Context context, final String scope,
 			final DeleteClipboardListener listener) {
 
-		TokenCache.getInstance();
-		// fitness scope (unused)
-		(new String[1])[0] = "fitness";
 		// Without a valid token the delete waits for the token fetch, and a fetch failure is
 		// passed to the listener with nothing deleted.
 		if (TokenCache.hasValidToken(context)) {
 			deleteRequest(context, listener);
 		}else{
 			// Invalid access token. update the access token.
-			new AccessTokenRequester(context);
 			AccessTokenRequester.getUserId(
 					context,
-					userID,
+					scope,
 					new UserIdCallback() {
 						@Override
 						public final void onSuccess(Atok atok) {
