@@ -9,13 +9,13 @@ public class Util {
     /**
      * Formats as 24-hour "HH:mm" in the default time zone; null gives an empty string.
      */
-    public static String formatTime(Date decimal_drank_at){
+    public static String formatTime(Date date){
         String drank_at;
-        if(decimal_drank_at == null){
+        if(date == null){
             drank_at ="";
         } else {
             SimpleDateFormat time_formatter = new SimpleDateFormat("HH:mm");
-            drank_at = time_formatter.format(decimal_drank_at);
+            drank_at = time_formatter.format(date);
         }
 
         return drank_at;
@@ -24,13 +24,13 @@ public class Util {
     /**
      * Fixed year-month-day order whatever the locale; null gives an empty string.
      */
-    public static String formatDate(Date decimal_drank_at){
+    public static String formatDate(Date date){
         String date_format;
-        if(decimal_drank_at == null){
+        if(date == null){
             date_format ="";
         } else {
-            SimpleDateFormat time_formatter = new SimpleDateFormat("yyyy-MM-dd");
-            date_format = time_formatter.format(decimal_drank_at);
+            SimpleDateFormat date_formatter = new SimpleDateFormat("yyyy-MM-dd");
+            date_format = date_formatter.format(date);
         }
 
         return date_format;
@@ -40,13 +40,13 @@ public class Util {
      * Uses the device locale's default date style, so the text varies by device and should not be
      * parsed back; null gives an empty string.
      */
-    public static String formatDateLocale(Date decimal_drank_at){
+    public static String formatDateLocale(Date date){
         String date_format;
-        if(decimal_drank_at == null){
+        if(date == null){
             date_format ="";
         } else {
             DateFormat dateFormat = DateFormat.getDateInstance();
-            date_format = dateFormat.format(decimal_drank_at);
+            date_format = dateFormat.format(date);
         }
 
         return date_format;

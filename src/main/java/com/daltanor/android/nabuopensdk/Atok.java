@@ -32,11 +32,9 @@ class Atok implements Parcelable {
 	protected long timeStamp;
 
 	public Atok() {
-		super();
 	}
 
 	public Atok(String accessToken, int expiresIn, String scope, long timeStamp, String openId) {
-		super();
 		this.accessToken = accessToken;
 		this.expiresIn = expiresIn;
 		this.scope = scope;

@@ -43,8 +43,7 @@ public class FragmentWebView extends Fragment {
 	 * @return The fragment web view.
 	 */
 	protected static FragmentWebView getFragment(){
-		FragmentWebView webView_frag = new FragmentWebView();
-		return webView_frag;
+		return new FragmentWebView();
 	}
 	
 	/**

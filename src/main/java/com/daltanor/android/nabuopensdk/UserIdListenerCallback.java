@@ -4,12 +4,12 @@ import com.daltanor.android.nabuopensdk.interfaces.UserIDListener;
 
 final class UserIdListenerCallback
         implements UserIdCallback {
-    final NabuOpenSDK      sdk;
+    final NabuOpenSDK sdk;
     final UserIDListener listener;
 
-    UserIdListenerCallback(NabuOpenSDK nabuopensdk, UserIDListener useridlistener) {
-        sdk = nabuopensdk;
-        listener = useridlistener;
+    UserIdListenerCallback(NabuOpenSDK sdk, UserIDListener listener) {
+        this.sdk = sdk;
+        this.listener = listener;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class UserIdListenerCallback
     }
 
     @Override
-    public final void onFailure(String s) {
-        listener.onReceiveFailed(s);
+    public final void onFailure(String error) {
+        listener.onReceiveFailed(error);
     }
 }
