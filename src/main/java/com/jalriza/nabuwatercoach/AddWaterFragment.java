@@ -26,7 +26,7 @@ public class AddWaterFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.add_water_title);
         View view = inflater.inflate(R.layout.fragment_add_water, container, false);
-        final EditText amount = (EditText) view.findViewById(R.id.amount);
+        final EditText amount = view.findViewById(R.id.amount);
         view.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
